@@ -144,7 +144,7 @@ public class Yanzhengma extends Activity {
 	}
 	
 	protected String Connecting() throws ParseException, IOException {
-		String path = "http://203.0.113.10:8080/YuanLaiAiAppServers/verify_servlet";
+		String path = System.getProperty("server", "http://203.0.113.10:8080") + "/YuanLaiAiAppServers/verify_servlet";
 		String params = "telnumber=" + telnumber;
 		String uri = path + "?" + params;
 		System.out.println("输入数据：" + phone);

@@ -1,0 +1,6 @@
+package com.miritia;
+
+import android.app.Activity;
+
+public class Biaobai extends Activity {
+}
