@@ -33,7 +33,7 @@ public class Yanzhengma extends Activity {
 	private String enterverificationcode;
 	private String receiveverificationcode;		
 	Intent intent;
-	String yanzhengma;
+	volatile String yanzhengma;
 	private String phone;
 	private String telnumber;
 	int jishi=60;
@@ -53,6 +53,7 @@ public class Yanzhengma extends Activity {
 				timer.cancel();
 			} else {
 				chongfatext.setText(msg.what+"秒");
+				send_verificationcode.setEnabled(false);
 				
 			}
 		};
@@ -79,7 +80,6 @@ public class Yanzhengma extends Activity {
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(jishi--);// 向Handler发送消息，
-				send_verificationcode.setEnabled(false);
 			}
 		}, 0, 1000);
 		
@@ -97,14 +97,19 @@ public class Yanzhengma extends Activity {
 			@Override
 			public void onClick(View arg0) {
 
-				try {
-					yanzhengma=Connecting();
-					System.out.println("chongfayanzhengma:"+yanzhengma);
-				} catch (ParseException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				new Thread() {
+					@Override
+					public void run() {
+						try {
+							yanzhengma=Connecting();
+							System.out.println("chongfayanzhengma:"+yanzhengma);
+						} catch (ParseException e) {
+							e.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}.start();
 				jishi=60;
 				
 				send_verificationcode.setEnabled(false);
@@ -115,7 +120,6 @@ public class Yanzhengma extends Activity {
 					@Override
 					public void run() {
 						handler.sendEmptyMessage(jishi--);// 向Handler发送消息，
-						send_verificationcode.setEnabled(false);
 					}
 				}, 0, 1000);
 
@@ -167,6 +171,7 @@ public class Yanzhengma extends Activity {
 
 		} else {
 			System.out.println("抱歉，网络连接失败，请检查网络状况");
+			throw new IOException();
 		}
 
 		return result;

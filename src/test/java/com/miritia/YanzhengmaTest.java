@@ -9,7 +9,10 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,25 +78,40 @@ public class YanzhengmaTest {
 		assertFalse(a.isFinishing());
 	}
 
-	@Test
-	public void resendFetchesANewCode() throws Exception {
+	HttpServer serve(CompletableFuture<Integer> status) throws Exception {
 		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		s.createContext("/YuanLaiAiAppServers/verify_servlet", x -> {
 			byte[] b = x.getRequestURI().getQuery().substring(15).getBytes();
-			x.sendResponseHeaders(200, b.length);
+			x.sendResponseHeaders(status.completeOnTimeout(500, 2, TimeUnit.SECONDS).join(), b.length);
 			x.getResponseBody().write(b);
 			x.close();
 		});
 		s.start();
 		System.setProperty("server", "http://127.0.0.1:" + s.getAddress().getPort());
+		return s;
+	}
+
+	@Test
+	public void resendFetchesANewCode() throws Exception {
+		CompletableFuture<Integer> status = new CompletableFuture<>();
+		HttpServer s = serve(status);
 		Yanzhengma a = start();
 		countdownEnds(a);
 		a.findViewById(R.id.register2_bosdclick).performClick();
-		s.stop(0);
+		status.complete(200);
 		assertFalse(a.findViewById(R.id.register2_bosdclick).isEnabled());
+		waitFor(() -> "138000".equals(a.yanzhengma));
+		s.stop(0);
 		next(a, "123456");
 		assertNull(shadowOf(a).getNextStartedActivity());
 		next(a, "138000");
 		assertBiaobai(a);
+	}
+
+	@Test
+	public void failedResendIsAnError() throws Exception {
+		HttpServer s = serve(CompletableFuture.completedFuture(500));
+		assertThrows(IOException.class, start()::Connecting);
+		s.stop(0);
 	}
 }
