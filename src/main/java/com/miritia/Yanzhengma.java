@@ -45,7 +45,7 @@ public class Yanzhengma extends Activity {
 	
 	private Handler handler = new Handler() {
 
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				send_verificationcode.setEnabled(true);
 				chongfatext.setText("重新发送验证码");
@@ -67,10 +67,10 @@ public class Yanzhengma extends Activity {
 		intent=getIntent();
 		yanzhengma = intent.getStringExtra("yanzhengma");
 		telnumber = intent.getStringExtra("telnumber");
-		send_verificationcode = (RelativeLayout) findViewById(R.id.register2_bosdclick);
-		et_verificationcode = (EditText) findViewById(R.id.register2_bosdet1);
-		chongfatext=(TextView)findViewById(R.id.chongfatext);
-		next = (RelativeLayout) findViewById(R.id.register2_bt2);
+		send_verificationcode = findViewById(R.id.register2_bosdclick);
+		et_verificationcode = findViewById(R.id.register2_bosdet1);
+		chongfatext=findViewById(R.id.chongfatext);
+		next = findViewById(R.id.register2_bt2);
 		
 
 		
