@@ -95,7 +95,7 @@ public class Yanzhengma extends Activity {
 		send_verificationcode.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				new Thread() {
 					@Override
@@ -130,7 +130,7 @@ public class Yanzhengma extends Activity {
 		next.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				enterverificationcode = et_verificationcode.getText()
 						.toString();
 				if (enterverificationcode.equals(yanzhengma)) {
@@ -155,12 +155,12 @@ public class Yanzhengma extends Activity {
 		String result = new String();
 		System.out.println("1");
 		// 创建一个http请求对象
-		HttpGet httpRquest = new HttpGet(uri);
+		HttpGet httpRequest = new HttpGet(uri);
 		System.out.println("2");
 		// 创建httpclient对象
 		HttpClient httpClient = new DefaultHttpClient();
 		// 获取相应信息
-		HttpResponse response = httpClient.execute(httpRquest);
+		HttpResponse response = httpClient.execute(httpRequest);
 		System.out.println("3");
 		// 判断是否请求成功
 		if (response.getStatusLine().getStatusCode() == 200) {
