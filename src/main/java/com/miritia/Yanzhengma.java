@@ -19,6 +19,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -163,7 +164,7 @@ public class Yanzhengma extends Activity {
 		HttpResponse response = httpClient.execute(httpRequest);
 		System.out.println("3");
 		// 判断是否请求成功
-		if (response.getStatusLine().getStatusCode() == 200) {
+		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			System.out.println("4");
 			// 获得响应信息
 			result = EntityUtils.toString(response.getEntity());
